@@ -1,0 +1,7 @@
+package com.veltezo.operation.platform.base.codec;
+
+/**
+ * LanguageEncoder工具
+ */
+public class LanguageEncoderHelper {
+}

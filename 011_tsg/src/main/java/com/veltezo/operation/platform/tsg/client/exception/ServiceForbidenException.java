@@ -1,0 +1,9 @@
+package com.veltezo.operation.platform.tsg.client.exception;
+
+/**
+ * service is forbiden
+ */
+
+public class ServiceForbidenException extends Exception {
+    
+}
