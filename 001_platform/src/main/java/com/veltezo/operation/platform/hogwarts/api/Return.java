@@ -1,0 +1,23 @@
+package com.veltezo.operation.platform.hogwarts.api;
+
+public class Return {
+	private String type;
+
+	private String desc;
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getDesc() {
+		return desc;
+	}
+
+	public void setDesc(String desc) {
+		this.desc = desc;
+	}
+}
