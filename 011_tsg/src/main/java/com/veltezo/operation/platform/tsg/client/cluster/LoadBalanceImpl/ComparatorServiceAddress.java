@@ -15,10 +15,10 @@ public class ComparatorServiceAddress implements Comparator {
         ServiceAddress lm2 = (ServiceAddress) second;
         // Returning 1 when the first weight is lower puts heavier addresses first; equal weights
         // return 0.
-        if (lm1.getLoadBanlanceWeight() < lm2.getLoadBanlanceWeight()) {
+        if (lm1.getLoadBalanceWeight() < lm2.getLoadBalanceWeight()) {
             return 1 ;
         }
-        else if (lm1.getLoadBanlanceWeight() == lm2.getLoadBanlanceWeight()){
+        else if (lm1.getLoadBalanceWeight() == lm2.getLoadBalanceWeight()){
             return 0;
         } else {
             return -1;
