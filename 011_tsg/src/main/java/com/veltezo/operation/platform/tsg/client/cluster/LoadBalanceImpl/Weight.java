@@ -60,11 +60,11 @@ public class Weight implements LoadBalance {
         // Requires totalCount above zero; an empty list or all-zero weights makes nextInt throw.
         int random = rand.nextInt(totalCount);
 
-        // 返回一个包含所有键 >= random的部分视图
-        SortedMap<Integer, ServiceAddress> portionMap = treeMap.tailMap(random);
+        // 返回一个包含所有键 > random的部分视图
+        SortedMap<Integer, ServiceAddress> portionMap = treeMap.tailMap(random, false);
 
-        // The smallest key at or above random picks the provider; with keys 2,5,10, random 3 gives
-        // key 5.
+        // The smallest key above random picks the provider, so each owns as many of the values
+        // 0..total-1 as its weight; with keys 2,5,10, random 2 gives key 5.
         return treeMap.get(portionMap.firstKey());
     }
 }
