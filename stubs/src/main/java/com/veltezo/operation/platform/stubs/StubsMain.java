@@ -1,11 +1,15 @@
 package com.veltezo.operation.platform.stubs;
 
+import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
- * Starts the stand-ins (see README): the TSG registry on tsg.port (9100). Settings are system
- * properties: tsg.port, tsg.region, tsg.vgroups, tsg.concurrency ("service=limit,...").
+ * Starts the stand-ins (see README): the TSG registry on tsg.port (9100), and on http.port (9101)
+ * the LLT feedback receiver under /llt. Settings are system properties: tsg.port, tsg.region,
+ * tsg.vgroups, tsg.concurrency ("service=limit,..."), http.port.
  */
 public class StubsMain {
 
@@ -18,6 +22,9 @@ public class StubsMain {
         }
         new TsgRegistryStub(Integer.getInteger("tsg.port", 9100), System.getProperty("tsg.region", "region1"),
                 System.getProperty("tsg.vgroups", ""), limits).start();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.port", 9101)), 0);
+        http.createContext("/llt", new LltFeedbackStub());
+        http.start();
         Thread.currentThread().join();
     }
 }
