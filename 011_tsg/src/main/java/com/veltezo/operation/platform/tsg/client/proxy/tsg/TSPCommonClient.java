@@ -344,8 +344,10 @@ public class TSPCommonClient implements CommonClient
 	{
 		if(null != connector)
 		{
-			connector.disConnect();
+			// Dropped before disconnecting: the close event that follows must find no connector.
+			ConnectorService closing = connector;
 			connector = null;
+			closing.disConnect();
 		}
 		caller = null;
 		connection = null;
