@@ -19,6 +19,7 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.command.ActiveMQQueue;
 import org.apache.activemq.command.ActiveMQTopic;
+import org.apache.activemq.util.IdGenerator;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,8 +40,10 @@ public class AMQCommonProducerTest {
         broker.setPersistent(false);
         broker.setUseJmx(false);
         broker.start();
-        factory = new AMQCommonConnectionFactory();
-        factory.setBrokerURL("vm://amqtest?create=false");
+        AMQCommonConnectionFactory common = new AMQCommonConnectionFactory();
+        common.setBrokerURL("vm://amqtest?create=false");
+        common.setUserClientIdGenerator(new IdGenerator("amqclient"));
+        factory = common;
     }
 
     @AfterClass
@@ -100,6 +103,10 @@ public class AMQCommonProducerTest {
         assertEquals(9, second.getJMSPriority());
         assertTrue(second.getJMSExpiration() > 0);
         assertFalse(producer.send("nokey", "lost"));
+        javax.jms.Connection probe = factory.createConnection();
+        probe.start();
+        assertTrue(probe.getClientID().startsWith("amqclient"));
+        probe.close();
 
         SimpleMessageListenerContainer container = listenTopic();
         try {
