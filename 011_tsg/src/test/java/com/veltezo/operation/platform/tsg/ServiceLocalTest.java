@@ -1,6 +1,7 @@
 package com.veltezo.operation.platform.tsg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -11,7 +12,9 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.eclipse.jetty.server.Server;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import com.veltezo.operation.platform.tsg.base.core.utils.JsonUtil;
 import com.veltezo.operation.platform.tsg.client.config.RegisterConfig;
@@ -21,7 +24,11 @@ import com.veltezo.operation.platform.tsg.client.service.ServiceAddressInfo;
 import com.veltezo.operation.platform.tsg.client.service.ServiceInfo;
 import com.veltezo.operation.platform.tsg.client.service.ServiceTreeInfo;
 
-/** With the registry down, the client resolves services from the saved ServiceTreeInfo.txt. */
+/**
+ * With the registry down, the client resolves services from the saved ServiceTreeInfo.txt. The
+ * stop test runs last: disConnect stops the local loader that all connectors share.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServiceLocalTest {
 
     @Test
@@ -65,5 +72,34 @@ public class ServiceLocalTest {
             client.stop();
             jetty.stop();
         }
+    }
+
+    @Test
+    public void stopWhileRegistryDownEndsReconnecting() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        int downPort = closed.getLocalPort();
+        closed.close();
+        TSPCommonClient client = new TSPCommonClient();
+        RegisterConfig registerConfig = new RegisterConfig();
+        registerConfig.setRegistryAddress("127.0.0.1:" + downPort);
+        client.setRegisterConfig(registerConfig);
+        client.start();
+        Thread.sleep(300);
+        client.stop();
+        for (int i = 0; i < 40 && reconnecting(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(reconnecting());
+    }
+
+    private static boolean reconnecting() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().endsWith("MinaConnector") && "reconnect".equals(frame.getMethodName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

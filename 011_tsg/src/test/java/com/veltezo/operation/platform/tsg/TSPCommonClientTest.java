@@ -2,6 +2,7 @@ package com.veltezo.operation.platform.tsg;
 
 import static com.veltezo.operation.platform.tsg.TestServer.b64;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -109,6 +110,13 @@ public class TSPCommonClientTest {
             RELEASE.await(10, TimeUnit.SECONDS);
             return b64("slow");
         }
+
+        @TSPServiceInfo(description = "no name given")
+        @RequestMapping(value = "/unnamed", method = RequestMethod.GET)
+        @ResponseBody
+        public String unnamed() {
+            return b64("unnamed");
+        }
     }
 
     @Configuration
@@ -204,6 +212,12 @@ public class TSPCommonClientTest {
 
         String saved = new String(Files.readAllBytes(new File(dir, "ServiceTreeInfo.txt").toPath()), "UTF-8");
         assertTrue(saved, saved.contains("\"region\":\"r1\"") && saved.contains("Test.Echo"));
+    }
+
+    @Test
+    public void serviceWithoutNameIsNotRegistered() {
+        List<String> events = registry.getEvents();
+        assertFalse(events.toString(), events.contains("register  127.0.0.1:" + TestServer.port(jetty)));
     }
 
     @Test

@@ -44,11 +44,11 @@ public class BaseDbLogEvent implements Serializable {
     }
     
     public String toString() {
-        // A null array, from clear() or a null argument, throws here; a null element also throws.
+        // A null array, from clear() or a null argument, throws here.
         if (0 !=  objs.length) {
             StringBuffer buffer = new StringBuffer("event: ");
             for (Object obj : objs) {
-                buffer.append(obj.toString()).append(" ; ");
+                buffer.append(obj).append(" ; ");
             }
             return buffer.toString();
         }

@@ -93,6 +93,21 @@ public class BaseDbLogTest {
         }
     }
 
+    @Test
+    public void stopWithQueuedNullArgumentStopsTheWriter() throws Exception {
+        try {
+            for (int i = 0; i < 50; i++) {
+                BaseDbLog.error(OPERATE, new BaseDbLogEvent("u", "c-" + i, i % 2 == 0 ? null : "x"));
+            }
+            BaseDbLog.stop();
+        } finally {
+            BaseDbLog.start();
+        }
+        String user = "r" + System.nanoTime();
+        BaseDbLog.error(OPERATE, new BaseDbLogEvent(user, "error", "after restart"));
+        assertEquals(1, rows(user, 1).size());
+    }
+
     private static Map call(String method, String uri) throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest(method, uri);
         MockHttpServletResponse response = new MockHttpServletResponse();

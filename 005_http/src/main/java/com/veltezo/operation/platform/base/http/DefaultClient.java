@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.http.Consts;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -16,6 +17,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.ContentBody;
@@ -78,7 +80,7 @@ public class DefaultClient implements IClient{
 				if(null != formData && !formData.isEmpty()){
 					for (Iterator<String> iter = formData.keySet().iterator(); iter.hasNext();) {
 						String key = iter.next();
-						reqEntity.addPart(key, new StringBody(formData.get(key)));
+						reqEntity.addPart(key, new StringBody(formData.get(key), ContentType.create("text/plain", Consts.UTF_8)));
 					}
 				}
 			} else {
@@ -156,7 +158,7 @@ public class DefaultClient implements IClient{
 				if(null != formData && !formData.isEmpty()){
 					for (Iterator<String> iter = formData.keySet().iterator(); iter.hasNext();) {
 						String key = iter.next();
-						reqEntity.addPart(key, new StringBody(formData.get(key)));
+						reqEntity.addPart(key, new StringBody(formData.get(key), ContentType.create("text/plain", Consts.UTF_8)));
 					}
 				}
 			} else {

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -92,6 +93,17 @@ public class DefaultClientTest {
         String stream = ClientFactory.getClient().postInputStreamASFile(base,
                 new ByteArrayInputStream("streamed".getBytes()), "b.bin").getContent();
         assertTrue(stream, stream.contains("filename=\"b.bin\"") && stream.contains("streamed"));
+    }
+
+    @Test
+    public void formValuesAreSentAsUtf8() {
+        Map<String, String> form = new LinkedHashMap<String, String>();
+        form.put("name", "张三");
+        form.put("city", "Zürich");
+        String post = ClientFactory.getClient().post(base, form).getContent();
+        assertTrue(post, post.contains("张三") && post.contains("Zürich"));
+        String put = ClientFactory.getClient().put(base, form).getContent();
+        assertTrue(put, put.contains("张三") && put.contains("Zürich"));
     }
 
     @Test(expected = IllegalArgumentException.class)

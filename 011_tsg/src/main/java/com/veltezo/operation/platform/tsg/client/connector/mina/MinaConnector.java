@@ -159,6 +159,10 @@ public class MinaConnector implements ConnectorService {
 			}
 			int loop = 0;
 			while (continueConnectFlag) {
+				if (connector.isDisposing() || connector.isDisposed()) {
+					LOG.info("[MinaConnector][reconnect] close connector");
+					return;
+				}
 				// Each round tries the master RECONNECT_TIMES times, then each slave in list
 				// order. Success is judged by connector.isActive().
 				for (int i = 0; i < TSGProperties.RECONNECT_TIMES; i++) {
@@ -204,6 +208,9 @@ public class MinaConnector implements ConnectorService {
 						// Back-off between rounds is 1, 2, 4, 8, 16 and then 32 seconds. loop
 						// stops at 5, so later waits stay 32 s.
 						Thread.sleep((1 << loop) * 1000 * 1);
+					} catch (InterruptedException e) {
+						// shutdownNow from disConnect: stop reconnecting.
+						return;
 					} catch (Exception e) {
 						LOG.error("[MinaConnector][reconnect]loop = {},", loop, e);
 					}
@@ -231,7 +238,9 @@ public class MinaConnector implements ConnectorService {
 			sl.stop();
 		}
 		try {
-			this.session.close(true);
+			if (null != this.session) {
+				this.session.close(true);
+			}
 			LOG.info("[MinaConnector][disConnect]");
 			connector.dispose();
 		} catch (Exception ignore) {

@@ -448,7 +448,7 @@ public class TSPCommonClient implements CommonClient
 				if (null != tsp) {
 					sc.setDescription(tsp.description());
 					String tspName = tsp.name().trim();
-					if (null != tspName) {
+					if (!tspName.isEmpty()) {
 
 						// isDuplicate returns true when no collected entry has this name yet. So
 						// the first method with a name is kept, and entries whose label is in the
