@@ -43,7 +43,8 @@ public class DesEncodeHelper implements Encoder {
      *      function description: generate DES key
      * @param key 加解密密钥  encrypt or decrypt key
      * @param iv 向量,没有传null 
-     *              DES ivParam CBC
+     *              DES ivParam CBC; without it CBC takes a random vector at the first encrypt,
+     *              which this helper keeps for decrypt
      * @param transformation DES算法，可以加模式,填充方式
      *                          DES encrypt or decrypt algorithms
      * @throws DesEncodeException key算法抛出的异常
@@ -103,6 +104,10 @@ public class DesEncodeHelper implements Encoder {
                 cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParam);
             } else {
                 cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+                /** CBC without a given vector: keep the random one for decrypt */
+                if (transformation.contains("CBC")) {
+                    ivParam = new IvParameterSpec(cipher.getIV());
+                }
             }
             byte[] data = cipher.doFinal(input);
             return data;

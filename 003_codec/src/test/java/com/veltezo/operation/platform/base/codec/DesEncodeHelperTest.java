@@ -25,6 +25,13 @@ public class DesEncodeHelperTest {
     }
 
     @Test
+    public void cbcWithoutIvDecryptsWhatItEncrypted() throws Exception {
+        DesEncodeHelper cbc = new DesEncodeHelper();
+        cbc.generateKey("12345678", null, "DES/CBC/PKCS5Padding");
+        assertArrayEquals(TEXT, cbc.decryptHex(cbc.encryptHex(TEXT)));
+    }
+
+    @Test
     public void missingKeyOrTransformationThrows() throws Exception {
         try {
             new DesEncodeHelper().encrypt(TEXT);
