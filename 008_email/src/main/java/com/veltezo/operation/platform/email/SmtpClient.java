@@ -28,6 +28,8 @@ public class SmtpClient {
         sender.setDefaultEncoding(DEFAULT_ENCODING);
         Properties properties = sender.getJavaMailProperties();
         properties.put("mail.smtp.auth", true);
+        // Upgrade to TLS before logging in whenever the server offers STARTTLS.
+        properties.put("mail.smtp.starttls.enable", true);
         properties.put("mail.smtp.host", host);
         // JavaMail reads this socket read timeout in milliseconds, so 3000 means 3 seconds.
         properties.put("mail.smtp.timeout", DEFAULT_TIMEOUT);
