@@ -24,7 +24,8 @@ public class RestfulApiServletTest {
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 
 	@GeneralRestful(author = "tester", version = "2.0", desc = "orders", example = "ex",
-			func = {"@desc:add order@method:post@url:/order/add@params:[int id custid][String name cname]@return:int"})
+			func = {"@desc:add order@method:post@url:/order/add@params:[int id custid][String name cname][int page]@return:int",
+					"@desc:list orders@params:@return:list"})
 	public static class Documented {
 	}
 
@@ -83,10 +84,14 @@ public class RestfulApiServletTest {
 		assertEquals("/order/add", func.get("url"));
 		assertEquals("int", func.get("return"));
 		List<Map> params = (List<Map>) func.get("params");
-		assertEquals(2, params.size());
+		assertEquals(3, params.size());
 		assertEquals("String", params.get(1).get("type"));
-		assertEquals(" cname", params.get(1).get("desc"));
+		assertEquals("cname", params.get(1).get("desc"));
+		assertEquals("page", params.get(2).get("name"));
+		assertEquals("", params.get(2).get("desc"));
+		assertEquals(0, ((List) ((Map) ((List) api.get("func")).get(1)).get("params")).size());
 		assertNull(new DefaultHandler().getComment("8", "no.such.Class"));
+		assertNull(new DefaultHandler().getComment("9", DbConnection.class.getName()));
 	}
 
 	@Test

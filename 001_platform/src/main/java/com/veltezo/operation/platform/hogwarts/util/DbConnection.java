@@ -5,7 +5,9 @@ import com.veltezo.operation.platform.annotation.ParamRestful;
 import com.veltezo.operation.platform.annotation.ReturnRestful;
 import com.veltezo.operation.platform.annotation.TypeRestful;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -41,12 +43,16 @@ public class DbConnection {
     static {
         Properties p = new Properties();
 
-        try {
+        try (InputStream in = DbConnection.class.getClassLoader().getResourceAsStream("db.properties")) {
             // Reads db.properties from the classpath once at class load; missing keys leave url,
             // user or password null.
-            p.load(DbConnection.class.getClassLoader().getResourceAsStream("db.properties"));
+            if (in == null) {
+                throw new FileNotFoundException("db.properties");
+            }
+            p.load(in);
 
-            // An IOException leaves the fields at their empty defaults and is only printed.
+            // An IOException, or no db.properties, leaves the fields at their empty defaults and
+            // is only printed.
             url = p.getProperty("dburl");
             user = p.getProperty("user");
             password = p.getProperty("password");

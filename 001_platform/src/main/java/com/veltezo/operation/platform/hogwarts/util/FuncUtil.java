@@ -52,9 +52,9 @@ public class FuncUtil {
                         }
 
                         // The params list is built from data[1] alone, so text after a further
-                        // colon in it is ignored.
+                        // colon in it is ignored; an empty params tag gives an empty list.
                         if ("params".equals(data[0]))
-                            funcMap.put("params", getParamlist(data[1]));
+                            funcMap.put("params", data.length > 1 ? getParamlist(data[1]) : new ArrayList());
                         else
                             funcMap.put(data[0], value.toString());
 
@@ -94,12 +94,15 @@ public class FuncUtil {
         Map paramMap = new HashMap();
         if (param != null && !"".equals(param)) {
             int firstspace = param.indexOf(" ");
-            // Input needs two spaces; "int id custid" gives type "int", name " id", desc "
-            // custid", keeping the leading spaces.
+            // "int id custid" gives type "int", name "id", desc "custid"; "int id" gives an
+            // empty desc.
             int secondspace = param.indexOf(" ", firstspace + 1);
+            if (secondspace == -1) {
+                secondspace = param.length();
+            }
             paramMap.put("type", param.substring(0, firstspace));
-            paramMap.put("name", param.substring(firstspace, secondspace));
-            paramMap.put("desc", param.substring(secondspace));
+            paramMap.put("name", param.substring(firstspace, secondspace).trim());
+            paramMap.put("desc", param.substring(secondspace).trim());
         }
 
         return paramMap;

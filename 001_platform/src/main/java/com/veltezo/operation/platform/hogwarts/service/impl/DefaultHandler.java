@@ -18,8 +18,8 @@ import org.codehaus.jackson.map.ObjectMapper;
 public class DefaultHandler {
 	public String getComment(Class<?> clazz) {
 		GeneralRestful comment = clazz.getAnnotation(GeneralRestful.class);
-		// Throws NullPointerException when the class lacks GeneralRestful.
-		return comment.desc();
+		// Null when the class lacks GeneralRestful.
+		return comment == null ? null : comment.desc();
 	}
 
 	public String getComment(String id, String className) {
@@ -42,11 +42,11 @@ public class DefaultHandler {
 			GeneralRestful tr = clazz.getAnnotation(GeneralRestful.class);
 			if (tr == null) {
 				System.out.println("Alex null!");
+				// A class without GeneralRestful has no description, as an unloadable one.
+				return null;
 			}
 
 			apiInfo.put("class", className);
-			// A class without GeneralRestful makes this throw NullPointerException, which none of
-			// the catch blocks handle.
 			apiInfo.put("author", tr.author());
 			apiInfo.put("version", tr.version());
 			apiInfo.put("desc", tr.desc());
