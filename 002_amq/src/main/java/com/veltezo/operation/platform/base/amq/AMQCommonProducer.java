@@ -210,7 +210,7 @@ public class AMQCommonProducer {
      * destinationType is the key into destinationMap, not "Queue"/"Topic". Returns false for an
      * unknown key; send failures are rethrown as JMSException with only the message text.
      */
-    public boolean send(String destinationType, final String message) throws JMSException {
+    public synchronized boolean send(String destinationType, final String message) throws JMSException {
         boolean ret = true;
         // destinationMap must be set first, or this throws a NullPointerException.
         final Destination destination = destinationMap.get(destinationType);
@@ -236,9 +236,9 @@ public class AMQCommonProducer {
 
     /**
      * Changes the shared template's priority and TTL for this one send, then restores them in
-     * finally. Concurrent sends on the same producer can see each other's values.
+     * finally. Sends and the priority/TTL setters of one producer take turns, so none sees another's values.
      */
-    public boolean send(String destinationType, final String message, final int priorityLevel
+    public synchronized boolean send(String destinationType, final String message, final int priorityLevel
             , final long timeToleave) throws JMSException {
         boolean ret = true;
         final Destination destination = destinationMap.get(destinationType);
@@ -273,7 +273,7 @@ public class AMQCommonProducer {
     /**
      * Unlike the initial build, this maps the level through getLastPriority before applying it.
      */
-    public void setPriprity(int priorityLevel) {
+    public synchronized void setPriprity(int priorityLevel) {
         this.priorityLevel = priorityLevel;
         if (null != jmsTemplate) {
             jmsTemplate.setPriority(getLastPriority(priorityLevel));
@@ -282,7 +282,7 @@ public class AMQCommonProducer {
     }
 
 
-    public void setTimeToleave(long timeToleave) {
+    public synchronized void setTimeToleave(long timeToleave) {
         this.timeToleave = timeToleave;
         if (null != jmsTemplate) {
             jmsTemplate.setTimeToLive(timeToleave);

@@ -41,7 +41,7 @@ public class AMQCommonQueueProducer {
      * The argument order is message first, then key, which is the reverse of
      * AMQCommonProducer.send.
      */
-    public boolean send(final String message, String destinationType) throws JMSException {
+    public synchronized boolean send(final String message, String destinationType) throws JMSException {
         boolean ret = true;
         // destinationMap must be set first. An unknown key is logged and gives false rather than
         // an exception.
@@ -65,7 +65,7 @@ public class AMQCommonQueueProducer {
         }
         return ret;
     }
-    public boolean send(final String message, String destinationType, final int priorityLevel,
+    public synchronized boolean send(final String message, String destinationType, final int priorityLevel,
                         final long timeToleave) throws JMSException {
         boolean ret = true;
         // Forces queue mode on the shared template for this and every later send; the one-argument
@@ -76,7 +76,7 @@ public class AMQCommonQueueProducer {
             int intOldPriority = jmsTemplate.getPriority();
             long longOldTimeToleave = jmsTemplate.getTimeToLive();
             // Priority and TTL are changed on the shared template for this one call and restored
-            // in finally. This is not safe when threads share the template.
+            // in finally; the sends and setters of this producer take turns.
             try {
                 jmsTemplate.setPriority(getLastPriority(priorityLevel));
                 jmsTemplate.setTimeToLive(timeToleave);
@@ -104,10 +104,10 @@ public class AMQCommonQueueProducer {
      * Both setters change the template directly and throw a NullPointerException if no template is
      * set.
      */
-    public void setPriprity(int priorityLevel) {
+    public synchronized void setPriprity(int priorityLevel) {
         jmsTemplate.setPriority(getLastPriority(priorityLevel));
     }
-    public void setTimeToleave(long timeToleave) {
+    public synchronized void setTimeToleave(long timeToleave) {
         jmsTemplate.setTimeToLive(timeToleave);
     }
     public int getDefaultPriority() {

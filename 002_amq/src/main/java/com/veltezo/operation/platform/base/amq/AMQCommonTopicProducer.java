@@ -68,7 +68,7 @@ public class AMQCommonTopicProducer {
      * @return
      * @throws JMSException
      */
-    public boolean send(final String message, String destinationType) throws JMSException {
+    public synchronized boolean send(final String message, String destinationType) throws JMSException {
         // Unlike the overload below, this send leaves pub-sub mode, priority and time-to-live as
         // the template currently has them.
         boolean ret =true;
@@ -112,7 +112,7 @@ public class AMQCommonTopicProducer {
      * @return
      * @throws JMSException
      */
-    public boolean send(final String message, String destinationType,int priorityLevel,long timeToleave) throws JMSException {
+    public synchronized boolean send(final String message, String destinationType,int priorityLevel,long timeToleave) throws JMSException {
         boolean ret =true;
         // The template is switched to topic mode on every call and is not reset afterwards, so
         // other users of the same JmsTemplate see pub-sub from then on.
@@ -121,7 +121,8 @@ public class AMQCommonTopicProducer {
         if(null != destination){
             // The priority and time-to-live set below live on the shared JmsTemplate, so they are
             // saved here and restored in the finally block; without that, later sends through the
-            // same template would inherit this call's values.
+            // same template would inherit this call's values. The sends and setters of this
+            // producer take turns, so no other call sees or restores these values.
             int intOldPriority = jmsTemplate.getPriority();
             long longOldTimeToleave = jmsTemplate.getTimeToLive();
             try {
@@ -158,7 +159,7 @@ public class AMQCommonTopicProducer {
      * 设置消息优先级
      * @param priorityLevel
      */
-    public void setPriprity(int priorityLevel){
+    public synchronized void setPriprity(int priorityLevel){
         // Changes the priority on the shared template for every later send until it is set again.
         jmsTemplate.setPriority(getLastPriority(priorityLevel));
     }
@@ -167,7 +168,7 @@ public class AMQCommonTopicProducer {
      * 设置消息有效时长
      * @param timeToleave
      */
-    public void setTimeToleave(long timeToleave){
+    public synchronized void setTimeToleave(long timeToleave){
         // The value goes to the template unchanged; under JMS, 0 means the message never expires.
         jmsTemplate.setTimeToLive(timeToleave);
     }

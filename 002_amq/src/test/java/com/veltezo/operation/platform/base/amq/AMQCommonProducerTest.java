@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.jms.Destination;
 import javax.jms.Message;
+import javax.jms.MessageConsumer;
 import javax.jms.MessageListener;
+import javax.jms.Session;
 import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -31,6 +38,7 @@ public class AMQCommonProducerTest {
     private static ActiveMQConnectionFactory factory;
     private static final Destination QUEUE = new ActiveMQQueue("test.queue");
     private static final Destination TOPIC = new ActiveMQTopic("test.topic");
+    private static final Destination PRIORITY_QUEUE = new ActiveMQQueue("test.priority");
     private final BlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
 
     @BeforeClass
@@ -55,6 +63,7 @@ public class AMQCommonProducerTest {
         Map<String, Destination> map = new HashMap<String, Destination>();
         map.put("q", QUEUE);
         map.put("t", TOPIC);
+        map.put("p", PRIORITY_QUEUE);
         return map;
     }
 
@@ -146,5 +155,60 @@ public class AMQCommonProducerTest {
         } finally {
             container.shutdown();
         }
+    }
+
+    private interface PrioritySend {
+        boolean send(String text, int priority) throws Exception;
+    }
+
+    /** Two threads send at once with priorities 0 and 9: each message keeps its own, the template its default. */
+    private void assertConcurrentPrioritiesKept(JmsTemplate shared, final PrioritySend sender) throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        List<Future<Object>> sends = new ArrayList<Future<Object>>();
+        for (final int priority : new int[] {0, 9}) {
+            sends.add(pool.submit(() -> {
+                for (int i = 0; i < 100; i++) {
+                    sender.send("p" + priority, priority);
+                }
+                return null;
+            }));
+        }
+        for (Future<Object> send : sends) {
+            send.get();
+        }
+        pool.shutdown();
+        javax.jms.Connection connection = factory.createConnection();
+        try {
+            connection.start();
+            MessageConsumer consumer = connection.createSession(false, Session.AUTO_ACKNOWLEDGE).createConsumer(PRIORITY_QUEUE);
+            for (int i = 0; i < 200; i++) {
+                Message message = consumer.receive(5000);
+                String text = ((TextMessage) message).getText();
+                assertEquals(text, "p0".equals(text) ? 2 : 9, message.getJMSPriority());
+            }
+        } finally {
+            connection.close();
+        }
+        assertEquals(4, shared.getPriority());
+    }
+
+    @Test
+    public void concurrentPrioritySendsKeepTheirOwnPriority() throws Exception {
+        final AMQCommonProducer common = new AMQCommonProducer();
+        common.setTargetConnectionFactory(factory);
+        common.setDestinationMap(destinations());
+        assertConcurrentPrioritiesKept(common.getJmsTemplate(), (text, priority) -> common.send("p", text, priority, 60000));
+
+        final AMQCommonQueueProducer queue = new AMQCommonQueueProducer();
+        queue.setJmsTemplate(template());
+        queue.getJmsTemplate().setExplicitQosEnabled(true);
+        queue.setDestinationMap(destinations());
+        assertConcurrentPrioritiesKept(queue.getJmsTemplate(), (text, priority) -> queue.send(text, "p", priority, 60000));
+
+        final AMQCommonTopicProducer topic = new AMQCommonTopicProducer();
+        topic.setJmsTemplate(template());
+        topic.getJmsTemplate().setExplicitQosEnabled(true);
+        topic.setDestinationMap(destinations());
+        assertConcurrentPrioritiesKept(topic.getJmsTemplate(), (text, priority) -> topic.send(text, "p", priority, 60000));
     }
 }
