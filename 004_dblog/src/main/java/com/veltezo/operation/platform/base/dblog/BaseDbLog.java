@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 public class BaseDbLog {
 
     // 写日志线程
-    private static BaseDbLogWriter writer = null;
+    private static volatile BaseDbLogWriter writer = null;
     // 查询日志类
     private static BaseDbLogQuery query = null;
     private static final Logger LOG = LoggerFactory.getLogger(BaseDbLog.class);
@@ -77,9 +77,9 @@ public class BaseDbLog {
                     logConnectionInfo.setPassword(prop.getProperty("password"));
                     logConnectionInfo.setPort(prop.getProperty("port"));
                     logConnectionInfo.setUser(prop.getProperty("user"));
-                    // "time" has no default, so a missing key throws NumberFormatException and
-                    // start fails; a value outside 1000 to 100000 is reset later by setTimeout.
-                    timeout = Long.parseLong(prop.getProperty("time"));
+                    // A missing "time" keeps the 10000 ms default; a value outside 1000 to 100000
+                    // is reset later by setTimeout.
+                    timeout = Long.parseLong(prop.getProperty("time", String.valueOf(timeout)));
                     
                     
                     String key = null;
@@ -255,6 +255,8 @@ public class BaseDbLog {
         // Lower numbers are more verbose: with level info (2), trace (0) and debug (1) are
         // skipped, and warn and error are queued.
         if (effectLogLevel <= logLevel) {
+            // One read of the writer, so a stop() on another thread cannot clear it mid-call.
+            BaseDbLogWriter writer = BaseDbLog.writer;
             if (null == writer || DBLOG_MAX_NUM_INSERT <= index
                     || 0 > index) {
                 LOG.error("[dblog] can not log due to {} or {}", writer, index);

@@ -44,8 +44,8 @@ public class BaseDbLogEvent implements Serializable {
     }
     
     public String toString() {
-        // A null array, from clear() or a null argument, throws here.
-        if (0 !=  objs.length) {
+        // A null array, from clear() or a null argument, gives null like an empty one.
+        if (null != objs && 0 !=  objs.length) {
             StringBuffer buffer = new StringBuffer("event: ");
             for (Object obj : objs) {
                 buffer.append(obj).append(" ; ");

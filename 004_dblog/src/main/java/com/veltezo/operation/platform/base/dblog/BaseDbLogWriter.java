@@ -131,8 +131,8 @@ class BaseDbLogWriter extends AbsBaseDbLogThread {
             return false;
         }
         LogConfigInfo logConfigInfo = sqlMap.get(index);
-        String actualSql = logConfigInfo.getSqlInfo();
-        String logDbType = logConfigInfo.getLogType();
+        String actualSql = null == logConfigInfo ? null : logConfigInfo.getSqlInfo();
+        String logDbType = null == logConfigInfo ? null : logConfigInfo.getLogType();
         if (null == actualSql) {
             LOG.error("[dblog] not such index {} for insert", index);
             return false;
@@ -169,7 +169,7 @@ class BaseDbLogWriter extends AbsBaseDbLogThread {
                 }
                 backupQueue(logList);
             }
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | RuntimeException e) {
             result = false;
             LOG.error("exception: ", e);
             if (needBackUp || isInterrupt) {

@@ -101,7 +101,8 @@ public class DbLogLevelService extends HttpServlet {
             logType = requestUriArray[QUERY_REQUEST_LOGTYPE_INDEX];
             newLogLevel = requestUriArray[UPDATE_REQUEST_LOGTYPE_INDEX];
             Integer logLevelIndex = BaseDbLogUtil.logLevelLabelIndexMap.get(newLogLevel.toLowerCase());
-            if (null != logLevelIndex) {
+            // An unknown log type is refused like an unknown level: nothing would change.
+            if (null != logLevelIndex && BaseDbLogUtil.logTypeLogLevelMap.containsKey(logType)) {
                 oldLogLevel = BaseDbLogUtil.logTypeLogLevelMap.replace(logType, logLevelIndex);
                 String oldLogLevelInfo = BaseDbLogUtil.logLevelIndexLabelMap.get(oldLogLevel);
                 String newLogLevelInfo = BaseDbLogUtil.logLevelIndexLabelMap.get(logLevelIndex);
@@ -109,7 +110,7 @@ public class DbLogLevelService extends HttpServlet {
                 responseOutVo.setErrorCode(SUCCESS);
                 responseOutVo.setSuccess(true);
             } else {
-                errMsg = "The loglevel is invaild in the request. its value is : " + newLogLevel;
+                errMsg = "The loglevel or logtype is invaild in the request. their values are : " + newLogLevel + " , " + logType;
                 LOG.error(errMsg);
                 responseOutVo.setMsg(errMsg);
                 responseOutVo.setErrorCode(ERROR_PARAM);

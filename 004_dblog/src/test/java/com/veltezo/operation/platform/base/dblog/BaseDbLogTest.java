@@ -2,26 +2,39 @@ package com.veltezo.operation.platform.base.dblog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Scanner;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 public class BaseDbLogTest {
     private static final int OPERATE = 0;
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     /** Loads the shipped schema into the local MariaDB, then starts the writer from dblog.properties. */
     @BeforeClass
@@ -139,6 +152,73 @@ public class BaseDbLogTest {
         Map unknownLevel = call("PUT", "/tdlm/dblog/operate/level/loud");
         assertFalse((Boolean) unknownLevel.get("success"));
         assertEquals(590003, unknownLevel.get("errorCode"));
+        Map unknownTypePut = call("PUT", "/tdlm/dblog/nosuch/level/warn");
+        assertFalse((Boolean) unknownTypePut.get("success"));
+        assertEquals(590003, unknownTypePut.get("errorCode"));
         assertTrue(((String) call("GET", "/tdlm").get("msg")).contains("url is invaild"));
+    }
+
+    private static Properties shippedSettings() throws Exception {
+        Properties settings = new Properties();
+        settings.load(BaseDbLogTest.class.getResourceAsStream("/dblog.properties"));
+        return settings;
+    }
+
+    @Test
+    public void startWithoutTimeSettingUsesTheDefault() throws Exception {
+        Properties settings = shippedSettings();
+        settings.remove("time");
+        File dir = folder.newFolder();
+        try (OutputStream out = new FileOutputStream(new File(dir, "dblog.properties"))) {
+            settings.store(out, null);
+        }
+        // a loader of its own, so that BaseDbLog reads this dblog.properties and keeps its own state
+        URL classes = BaseDbLog.class.getProtectionDomain().getCodeSource().getLocation();
+        ClassLoader loader = new URLClassLoader(new URL[] {dir.toURI().toURL(), classes}, getClass().getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith(BaseDbLog.class.getPackage().getName())) {
+                    return super.loadClass(name, resolve);
+                }
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    return null != loaded ? loaded : findClass(name);
+                }
+            }
+
+            @Override
+            public URL getResource(String name) {
+                URL own = findResource(name);
+                return null != own ? own : super.getResource(name);
+            }
+        };
+        Class<?> log = loader.loadClass(BaseDbLog.class.getName());
+        log.getMethod("start").invoke(null);
+        try {
+            Field writer = log.getDeclaredField("writer");
+            writer.setAccessible(true);
+            assertNotNull(writer.get(null));
+        } finally {
+            log.getMethod("stop").invoke(null);
+        }
+    }
+
+    @Test
+    public void batchThatCannotBeWrittenIsReportedAsFailed() throws Exception {
+        Properties settings = shippedSettings();
+        LogConnectionInfo info = new LogConnectionInfo();
+        info.setDriver(settings.getProperty("driver"));
+        info.setIp(new String[] {settings.getProperty("ip")});
+        info.setPort(settings.getProperty("port"));
+        info.setUser(settings.getProperty("user"));
+        info.setPassword(settings.getProperty("password"));
+        info.setOptionInfo(settings.getProperty("option_info"));
+        HashMap<Integer, LogConfigInfo> sql = new HashMap<Integer, LogConfigInfo>();
+        sql.put(OPERATE, new LogConfigInfo(settings.getProperty("sql_insert_operate_0"), "operate"));
+        BaseDbLogWriter writer = new BaseDbLogWriter();
+        writer.setLogConnectionInfo(info);
+        writer.setSql(sql);
+        writer.setNum(1);
+        assertFalse(writer.writeLog(OPERATE, new BaseDbLogEvent((Object[]) null), true));
     }
 }
