@@ -141,6 +141,14 @@ public class LltProxyTest {
     }
 
     @Test
+    public void classNameThatIsNoBeanIsLoadedAsClass() throws Exception {
+        String packet = packet(8, 1, "run", false).replace("\"demoJob\"", "\"" + DemoJob.class.getName() + "\"");
+        assertEquals(true, post(packet).get("success"));
+        await("execId", 8, "NORMAL");
+        assertTrue(RUNS.contains("p8"));
+    }
+
+    @Test
     public void httpProxyRunsJob() throws Exception {
         MockMvc mvc = MockMvcBuilders.standaloneSetup(new HttpEmbeddedProxy()).build();
         String reply = mvc.perform(MockMvcRequestBuilders.post("/em-task/exec").content(packet(3, 1, "run", false)))

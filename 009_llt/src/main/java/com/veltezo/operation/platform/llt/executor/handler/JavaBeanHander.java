@@ -76,7 +76,10 @@ public class JavaBeanHander extends AbstractTaskHander<JavaBeanTemplateVo>{
 				initFlag = true;
 			}
 		}catch(RuntimeException e){
-			throw new Exception(e);
+			//全类名在容器中找不到时，下面按Class加载
+			if(StringUtils.isEmpty(naming.getClassName())){
+				throw new Exception(e);
+			}
 		}catch(Exception e){
 			throw new Exception("BeanName:"+naming.getBeanName()+",Class:"+naming.getClassName()+" 类加载失败！ "+e.getMessage()+IOUtil.LINE_SEPARATOR);
 		}
