@@ -1,6 +1,7 @@
 package com.veltezo.operation.platform.tsg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
@@ -86,6 +87,16 @@ public class ServiceTreeTest {
         for (int i = 0; i < 20; i++) {
             assertEquals("h2:1", pick("S.Weight", null, "r1", 0));
         }
+        put("S.WeightLastZero", "weight", 0, address("h1:1", "r1", null, 5), address("h2:1", "r1", null, 0));
+        for (int i = 0; i < 20; i++) {
+            assertEquals("h1:1", pick("S.WeightLastZero", null, "r1", 0));
+        }
+        put("S.WeightNone", "weight", 0, address("h1:1", "r1", null, 0));
+        try {
+            pick("S.WeightNone", null, "r1", 0);
+            fail("no weight");
+        } catch (NoServiceAvailableException expected) {
+        }
     }
 
     @Test
@@ -105,5 +116,7 @@ public class ServiceTreeTest {
         params.put("k", "x");
         request.setUrlParam(params);
         assertEquals("Http://h1:1/a/7/b/x", ServiceTree.getURL(request));
+        assertEquals(Arrays.asList("Http://h1:1/a/7/b/x"), ServiceTree.getAllURL("S.Url", null, params));
+        assertTrue(ServiceTree.getAllURL("S.Nowhere", null, null).isEmpty());
     }
 }

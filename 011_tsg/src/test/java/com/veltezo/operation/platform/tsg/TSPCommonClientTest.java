@@ -215,6 +215,12 @@ public class TSPCommonClientTest {
     }
 
     @Test
+    public void messageWithLineBreakReachesRegistryAsOneLine() throws Exception {
+        TSPCommonClient.getConnection().sendMsg("{\"msgType\":9,\n\"data\":\"{\\\"serviceAddress\\\":\\\"one line\\\"}\"}");
+        await("registry read it", () -> registry.getEvents().contains("client one line"));
+    }
+
+    @Test
     public void serviceWithoutNameIsNotRegistered() {
         List<String> events = registry.getEvents();
         assertFalse(events.toString(), events.contains("register  127.0.0.1:" + TestServer.port(jetty)));
@@ -313,6 +319,8 @@ public class TSPCommonClientTest {
         RestClient get = new RestClient(base + "/echo/a", "GET", "q 1");
         get.setSettedSequenceId("seq-1");
         assertTrue(get.execute().getReturnStr().startsWith("GET /echo/a data=q 1 seq=seq-1"));
+        String again = get.execute().getReturnStr();
+        assertTrue(again, again.startsWith("GET /echo/a data=q 1 seq=seq-1"));
         Map<String, String> headers = new LinkedHashMap<String, String>();
         headers.put("X-Extra", "1");
         RestClient post = new RestClient(base + "/echo/b", "POST", "中文");

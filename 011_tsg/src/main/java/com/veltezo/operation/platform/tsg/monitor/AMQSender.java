@@ -57,14 +57,15 @@ public class AMQSender {
             return;
         }
         jmsTemplate.send(monitorQueue, new MessageCreator() {
-            public Message createMessage(Session session) {
+            public Message createMessage(Session session) throws JMSException {
                 TextMessage message1 = null;
                 try {
-                    // On JMSException the error is only logged and null is returned, leaving the
-                    // template to handle a null message.
+                    // On JMSException the error is logged and rethrown, so the send fails with its
+                    // cause.
                     message1 = session.createTextMessage(message);
                 } catch (JMSException e) {
                     LOG.error("[AMQSender][send]", e);
+                    throw e;
                 }
                   return  message1;
             }

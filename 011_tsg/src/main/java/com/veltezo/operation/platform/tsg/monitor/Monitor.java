@@ -14,6 +14,7 @@ import javax.annotation.PostConstruct;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.jms.connection.SingleConnectionFactory;
 
 /**
  * 发送调用监控信息到activemq
@@ -37,6 +38,9 @@ public class Monitor implements Runnable {
 	protected long timeout = 10 * 1000;
 
 	private AMQSender amqSender;// 消息发送队列
+
+	/** true when init built the sender, whose cached broker connection stop then closes */
+	private boolean defaultSender = false;
 
 	private static boolean runnable = true;
 
@@ -170,9 +174,10 @@ public class Monitor implements Runnable {
 	public void init() {
         log.info("[Monitor][init] start...");
 		if (null == amqSender) {
-			if (null != brokerURL && null != queueName)
+			if (null != brokerURL && null != queueName) {
 				amqSender = AMQSender.getDefaultAMQSender(brokerURL, queueName);
-			else
+				defaultSender = true;
+			} else
 				log.error("[Monitor][init]brokerURL=null or queueName=null");
 		} else {
 			log.debug("[Monitor][init] amqSender ok");
@@ -192,6 +197,9 @@ public class Monitor implements Runnable {
             // Interrupts the poll so the loop exits at once; messages still queued or batched are
             // not sent.
             executorService.shutdownNow();
+		}
+		if (defaultSender) {
+			((SingleConnectionFactory) amqSender.getJmsTemplate().getConnectionFactory()).destroy();
 		}
 	}
 

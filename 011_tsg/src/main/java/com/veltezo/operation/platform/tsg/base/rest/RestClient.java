@@ -209,11 +209,16 @@ public class RestClient {
 		if (null == sequenceId)
 			sequenceId = this.settedSequenceId;
 
-		// Order matters: preHandleRequest replaces clientData with its Base64 form, so calling
-		// execute twice on one instance encodes the data twice.
+		// Order matters: preHandleRequest replaces clientData with its Base64 form for this call;
+		// the plain data is put back afterwards, so a second execute sends the same data.
+		String plainData = clientData;
 		preHandleRequest();
 
-		result = httpExecute(resend);
+		try {
+			result = httpExecute(resend);
+		} finally {
+			clientData = plainData;
+		}
 
 		// Runs even when a resend handler swallowed the error; the result then has no return
 		// string and postHandleResponse does nothing.

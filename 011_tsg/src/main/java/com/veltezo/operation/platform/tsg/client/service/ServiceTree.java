@@ -174,15 +174,20 @@ public class ServiceTree {
     }
 
     /**
-     * The region argument is not used. The region comes from TSPCommonClient. Unlike the update
-     * methods, this runs without the write lock.
+     * The region argument is not used. The region comes from TSPCommonClient. Like the update
+     * methods, this runs under the write lock.
      */
     public static void updateRegion(String region){
         ServiceTree.serviceTreeSource = 0;
-        sti.setServiceTree(serviceTree);
-        sti.setRegion(TSPCommonClient.getRegion());
-        sti.setVgroups(TSPCommonClient.getVgroups());
-        saveServiceTreeInfo();       
+        writeLock.lock();
+        try {
+            sti.setServiceTree(serviceTree);
+            sti.setRegion(TSPCommonClient.getRegion());
+            sti.setVgroups(TSPCommonClient.getVgroups());
+            saveServiceTreeInfo();
+        } finally {
+            writeLock.unlock();
+        }
     }
     
     public static String getURL(RequestParam request) throws ServiceForbidenException, NoServiceAvailableException {
@@ -204,6 +209,10 @@ public class ServiceTree {
             LOG.error("[ServiceTree][getURL]serviceName: {} Exception: {}", serviceName, e);
         } finally {
             readLock.unlock();
+        }
+        // The service went away after its address was chosen.
+        if (null == mapping) {
+            throw new NoServiceAvailableException();
         }
         if (null == urlParam) {
             url = "Http://" + address.getProviderAddress() + mapping;
@@ -283,8 +292,7 @@ public class ServiceTree {
 
     /**
      * Builds one URL per available address. No region or vgroup filter is applied, and region is
-     * not used. If the service is unknown, sai stays null and the call to
-     * getAvailableServiceAddressList throws a NullPointerException.
+     * not used. An unknown service gives an empty list.
      */
     public static List<String> getAllURL(String serviceName, String region, Map<String, String> urlParam) {
         ServiceAddressInfo sai = null;
@@ -298,7 +306,7 @@ public class ServiceTree {
         } finally {
             readLock.unlock();
         }
-        List<ServiceAddress> address = sai.getAvailableServiceAddressList();
+        List<ServiceAddress> address = null == sai ? null : sai.getAvailableServiceAddressList();
         List<String> serviceURL = new ArrayList<String>();
         if (null != address) {
             for (ServiceAddress sa : address) {
@@ -422,13 +430,21 @@ public class ServiceTree {
                 }
             }
             String fullPath = dir + File.separator + fileName;
-            // If the write fails, the exception skips close(), so the writer stays open.
+            // If the write fails, the writer is closed in finally.
             fw = new FileWriter(fullPath);
             fw.write(JsonUtil.toString(sti));
             fw.close();
             LOG.debug("[ServiceTree][saveServiceTreeInfo] save the serviceTree{},  {}",fullPath, JsonUtil.toString(sti));
         } catch (Exception e) {
             LOG.error("[ServiceTree][saveServiceTreeInfo]",e);
+        } finally {
+            if (null != fw) {
+                try {
+                    fw.close();
+                } catch (Exception e) {
+                    LOG.error("[ServiceTree][saveServiceTreeInfo]",e);
+                }
+            }
         }
     }
 

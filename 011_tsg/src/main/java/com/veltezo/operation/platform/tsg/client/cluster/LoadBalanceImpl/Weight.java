@@ -47,17 +47,22 @@ public class Weight implements LoadBalance {
         int totalCount = 0;
 
         // Keys are running weight totals, e.g. weights 2,3,5 give keys 2,5,10, so each provider
-        // owns a key range as wide as its weight.
+        // owns a key range as wide as its weight; a zero weight owns none and takes no key.
         for (ServiceAddress weight : weights) {
             // 计算权重重
             totalCount = totalCount + weight.getLoadBalanceWeight();
             // 将int放入treeMap
-            treeMap.put(totalCount, weight);
+            if (0 < weight.getLoadBalanceWeight()) {
+                treeMap.put(totalCount, weight);
+            }
 
         }
         // 现在count就是整个列表的权重重
         Random rand = new Random();
-        // Requires totalCount above zero; an empty list or all-zero weights makes nextInt throw.
+        // An empty list or all-zero weights leave nothing to pick.
+        if (0 >= totalCount) {
+            return null;
+        }
         int random = rand.nextInt(totalCount);
 
         // 返回一个包含所有键 > random的部分视图

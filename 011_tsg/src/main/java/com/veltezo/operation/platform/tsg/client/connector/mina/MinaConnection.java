@@ -43,11 +43,12 @@ public class MinaConnection implements Connection {
         // even without a session.
         String msg = (String) message;
         if (null != session) {
+            // One message is one line: inner line breaks become spaces, and the line codec ends
+            // the line.
             msg = msg.replaceAll("\n", " ");
-            msg += "\n";
             WriteFuture future = null;
 
-            future = session.write(message);
+            future = session.write(msg);
 
             // isWritten is read right after write without waiting, so true means the write had
             // already finished by then.

@@ -222,8 +222,11 @@ public class MinaConnector implements ConnectorService {
 				}
 			}
 
-			// The session comes from the last attempted future, which is the one that succeeded.
-			session = future.getSession();
+			// The session comes from the last attempted future, which is the one that succeeded;
+			// there is none when the connector was already being disposed.
+			if (null != future) {
+				session = future.getSession();
+			}
 		} catch (Exception e) {
 			LOG.error("[MinaConnector][reconnect]", e);
 		}

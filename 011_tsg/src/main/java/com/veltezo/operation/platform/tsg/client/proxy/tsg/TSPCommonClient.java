@@ -618,7 +618,7 @@ public class TSPCommonClient implements CommonClient
 	public void onConnectionClosed(Connection connection)
 	{
 		LOG.info("[TSGCommonClient][onConnectionClosed] Connection Closed");
-		connection = null;
+		TSPCommonClient.connection = null;
 		// Reconnects through the same connector. After stop() the connector is null, so no
 		// reconnect happens.
 		if(null != connector)
