@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
@@ -166,6 +167,45 @@ public class NumericalServiceTest {
             service.getProductNum(9);
             fail("no interval of type 9");
         } catch (NoExistNumericalException expected) {
+        }
+    }
+
+    @Test
+    public void step5ReadersSeeWholeListsWhileTheCacheRefreshes() throws Exception {
+        final List<IntervalVo> many = new ArrayList<IntervalVo>();
+        for (int id = 1; id <= 2000; id++) {
+            IntervalVo vo = new IntervalVo();
+            vo.setId(id);
+            vo.setGroupType(1);
+            vo.setType(1);
+            vo.setDelFlag(0);
+            many.add(vo);
+        }
+        NumericalIntervalClient fast = new NumericalIntervalClient() {
+            @Override
+            public List<IntervalVo> queryNumericalInterval(IntervalQueryVo queryVo) {
+                return IntervalGroup.PRODUCT == queryVo.getIntervalGroup() ? many : Collections.<IntervalVo>emptyList();
+            }
+        };
+        List<NumericalDefinition> definitions = NumericalCache.getDefinitions();
+        NumericalCache.init(definitions, fast);
+        try {
+            NumericalCache.refreshCache();
+            Thread refresher = new Thread(() -> {
+                for (int i = 0; i < 300; i++) {
+                    try {
+                        NumericalCache.refreshCache();
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            refresher.start();
+            while (refresher.isAlive()) {
+                assertEquals(Integer.valueOf(2000), NumericalCache.getLastInterval(IntervalGroup.PRODUCT, 1).getId());
+            }
+        } finally {
+            NumericalCache.init(definitions, context.getBean(NumericalIntervalClient.class));
         }
     }
 }

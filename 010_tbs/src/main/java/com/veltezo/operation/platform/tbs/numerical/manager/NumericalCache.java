@@ -54,14 +54,14 @@ public class NumericalCache {
      * @return 未删除区间中id最大的区间，没有则返回null
      * @throws Exception 
     */
-    public static IntervalVo getLastInterval(IntervalGroup group, Integer intervalType) throws Exception{
+    public static synchronized IntervalVo getLastInterval(IntervalGroup group, Integer intervalType) throws Exception{
             // Type 0 and null are treated as "no type" and yield null rather than an exception.
             if(intervalType==null || intervalType==0)
                   return null;
             if(group==null || group.equals(IntervalGroup.UN_KNOW))
                   return null;
             // Lazy first load: an empty map triggers a full refresh from the client on the first
-            // request.
+            // request; reads and refreshes take the class lock, so only one caller loads.
             if(numericalMap.isEmpty())
                   refreshCache();
             if(numericalMap.get(group)==null)
@@ -93,7 +93,7 @@ public class NumericalCache {
      * 功能描述：刷新缓存
      * @throws Exception 未定义需要的编号区间
     */
-    public static void refreshCache() throws Exception{
+    public static synchronized void refreshCache() throws Exception{
         List<IntervalVo> intervalList = null;
         IntervalQueryVo queryVo = new IntervalQueryVo();
         // Refreshing without definitions throws, which also propagates out of getLastInterval on
@@ -118,8 +118,8 @@ public class NumericalCache {
                   log.error("【tbs-client】 获取{} 类型：{} 区间失败！",queryVo.getIntervalGroup().getDesc(),queryVo.getIntervalType());
                   continue;
             }
-            // The old list for this group and type is dropped only after fresh data arrived, so
-            // readers see either the old or the rebuilt list.
+            // The old list for this group and type is dropped only after fresh data arrived; readers
+            // wait for the class lock, so they see either the old or the rebuilt list.
             if(numericalMap.get(definitionGroup)!=null && numericalMap.get(definitionGroup).get(definition.getIntervalType())!=null)
                   numericalMap.get(definitionGroup).remove(definition.getIntervalType());
             for (IntervalVo intervalVo : intervalList) {

@@ -220,13 +220,12 @@ public class NumericalServiceImpl implements INumericalService,ApplicationContex
 		// 每批插入的编号数量
 		Integer batchNum = 20000;
 		Integer index = 0;
-		// Check-then-put is not atomic; two callers can both pass before either registers.
-		if(NumericalCache.getRefreshStack().get(interval.getId())!=null){
+		// putIfAbsent registers atomically, so a second caller for the same interval returns here.
+		if(NumericalCache.getRefreshStack().putIfAbsent(interval.getId(),interval)!=null){
 			log.info("【tbs-client】正在刷新，请稍后重试！");
 			return;
 		}
 		try{
-			NumericalCache.getRefreshStack().put(interval.getId(),interval);
 			Collection<Numerical> list = new ArrayList<Numerical>();
 			// Resumes after the highest number already inserted, so a rerun continues where a
 			// partial fill stopped.
