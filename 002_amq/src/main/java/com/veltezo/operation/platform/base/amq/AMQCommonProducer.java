@@ -236,7 +236,8 @@ public class AMQCommonProducer {
 
     /**
      * Changes the shared template's priority and TTL for this one send, then restores them in
-     * finally. Sends and the priority/TTL setters of one producer take turns, so none sees another's values.
+     * finally. Sends and the priority/TTL setters of one producer take turns, so none sees
+     * another's values.
      */
     public synchronized boolean send(String destinationType, final String message, final int priorityLevel
             , final long timeToleave) throws JMSException {
