@@ -50,7 +50,7 @@ public class RestfulApiServlet extends HttpServlet {
 	public void doGet(HttpServletRequest request, HttpServletResponse response) {
 		// Builds a new handler per request, so no state is shared between calls.
 		RestServer server = new RestServer(request, response);
-		SampleHandler dt = new SampleHandler();
+		SampleHandler handler = new SampleHandler();
 		Map<String, Object> result = new HashMap<String, Object>();
 
 		try {
@@ -74,7 +74,7 @@ public class RestfulApiServlet extends HttpServlet {
 						String id = (String) tm.get("id");
 						String clazz = (String) tm.get("file_directory");
 
-						ApiInfo ai = dt.getComment(id, clazz);
+						ApiInfo ai = handler.getComment(id, clazz);
 						// An unloadable or blank class name is reported as this string under its
 						// id; a duplicate id keeps the last entry.
 						result.put(id, ai == null ? "ClassNotFoundException" : ai);

@@ -70,12 +70,7 @@ public class FuncUtil {
     }
 
 	private static Map getFunc(String func, boolean flag) {
-		String strFunc = func;
-		Map funcMap = new HashMap();
-
-		funcMap = getFunc(func);
-
-		return funcMap;
+		return getFunc(func);
 	}
 
     private static List getParamlist(String paramStr) {

@@ -25,7 +25,6 @@ public class DefaultHandler {
 	public String getComment(String id, String className) {
 		String result = "";
 
-		boolean hasannotation = false;
 		Map returnInfo = new HashMap();
 		Map apiInfo = new HashMap();
 		String status = "0";

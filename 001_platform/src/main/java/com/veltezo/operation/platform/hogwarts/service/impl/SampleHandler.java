@@ -52,8 +52,7 @@ public class SampleHandler {
 		Method[] methods = clazz.getDeclaredMethods();
 
 		for (Method method : methods) {
-			MethodRestful mr = (MethodRestful) method
-					.getAnnotation(MethodRestful.class);
+			MethodRestful mr = method.getAnnotation(MethodRestful.class);
 
 			if (mr != null) {
 				Function function = new Function();
