@@ -65,7 +65,6 @@ public class AMQCommonConsumer implements MessageListener {
                 LOG.info("[base-amq][AMQCommonConsumer][GetMessage][{}]:{}", message.getJMSMessageID(), message);
             } else if ((Integer.MAX_VALUE > logMsgLengthThreshold) &&
                     (logMsgLengthThreshold > 0)) {
-                message.toString();
                 // threshold is given in KB
                 int logThresholdLength = logMsgLengthThreshold * 1024;
                 try {

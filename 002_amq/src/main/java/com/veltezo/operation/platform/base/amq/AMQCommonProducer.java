@@ -244,8 +244,8 @@ public class AMQCommonProducer {
         boolean ret = true;
         final Destination destination = destinationMap.get(destinationType);
         if (null != destination) {
-            int intOldPriority = jmsTemplate.getPriority();
-            long longOldTimeToleave = jmsTemplate.getTimeToLive();
+            int oldPriority = jmsTemplate.getPriority();
+            long oldTimeToLive = jmsTemplate.getTimeToLive();
             try {
                 // These values only reach the broker when explicit QoS is enabled; see doSend.
                 jmsTemplate.setPriority(getLastPriority(priorityLevel));
@@ -261,8 +261,8 @@ public class AMQCommonProducer {
                 LOG.error("[base-amq][AMQCommonProducer]Exception:{}", e);
                 throw new JMSException(e.getMessage());
             } finally {
-                jmsTemplate.setPriority(intOldPriority);
-                jmsTemplate.setTimeToLive(longOldTimeToleave);
+                jmsTemplate.setPriority(oldPriority);
+                jmsTemplate.setTimeToLive(oldTimeToLive);
             }
         } else {
             LOG.error("[base-amq][AMQCommonProducer]destination for key:{} == null", destinationType);
@@ -295,11 +295,11 @@ public class AMQCommonProducer {
      * These return fixed values and do not reflect the configured priority or TTL.
      */
     public int getDefaultPriority() {
-        return 4;
+        return Message.DEFAULT_PRIORITY;
     }
 
     public long getDefaultTimeToLeave() {
-        return 0;
+        return Message.DEFAULT_TIME_TO_LIVE;
     }
 
     /**
@@ -309,14 +309,14 @@ public class AMQCommonProducer {
     private int getLastPriority(int priorityLevel) {
         // Priority level check.
         if (priorityLevel < 0 || priorityLevel > 9) {
-            return 4;
+            return Message.DEFAULT_PRIORITY;
         }
         if (priorityLevel >= 0 && priorityLevel <= 3) {
-            return 2;
+            return AMQCommonStaticUtil.AMQ_PRIORITY_LOW;
         } else if (priorityLevel > 4 && priorityLevel <= 9) {
-            return 9;
+            return AMQCommonStaticUtil.AMQ_PRIORITY_HIGH;
         } else {
-            return 4;
+            return Message.DEFAULT_PRIORITY;
         }
     }
 
@@ -330,7 +330,6 @@ public class AMQCommonProducer {
                 LOG.info("[base-amq][AMQCommonProducer][SendSendMessage][{}]:{}", message.getJMSMessageID(), message);
             } else if ((Integer.MAX_VALUE > logMsgLengthThreshold) &&
                     (logMsgLengthThreshold > 0)) {
-                message.toString();
                 // threshold is given in KB
                 int logThresholdLength = logMsgLengthThreshold * 1024;
                 try {

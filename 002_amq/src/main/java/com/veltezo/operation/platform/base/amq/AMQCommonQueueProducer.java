@@ -73,8 +73,8 @@ public class AMQCommonQueueProducer {
         jmsTemplate.setPubSubDomain(false);
         final Destination destination = destinationMap.get(destinationType);
         if (null != destination) {
-            int intOldPriority = jmsTemplate.getPriority();
-            long longOldTimeToleave = jmsTemplate.getTimeToLive();
+            int oldPriority = jmsTemplate.getPriority();
+            long oldTimeToLive = jmsTemplate.getTimeToLive();
             // Priority and TTL are changed on the shared template for this one call and restored
             // in finally; the sends and setters of this producer take turns.
             try {
@@ -91,8 +91,8 @@ public class AMQCommonQueueProducer {
                 LOG.error("[base-amq][AMQCommonQueueProducer]Exception:{}", e);
                 throw new JMSException(e.getMessage());
             } finally {
-                jmsTemplate.setPriority(intOldPriority);
-                jmsTemplate.setTimeToLive(longOldTimeToleave);
+                jmsTemplate.setPriority(oldPriority);
+                jmsTemplate.setTimeToLive(oldTimeToLive);
             }
         } else {
             LOG.error("[base-amq][AMQCommonQueueProducer]destination for key:{} == null", destinationType);
@@ -111,10 +111,10 @@ public class AMQCommonQueueProducer {
         jmsTemplate.setTimeToLive(timeToleave);
     }
     public int getDefaultPriority() {
-        return 4;
+        return Message.DEFAULT_PRIORITY;
     }
     public long getDefaultTimeToLeave() {
-        return 0;
+        return Message.DEFAULT_TIME_TO_LIVE;
     }
     /**
      * 0-3 gives 2, 4 gives 4, 5-9 gives 9; anything outside 0-9 gives 4.
@@ -122,14 +122,14 @@ public class AMQCommonQueueProducer {
     private int getLastPriority(int priorityLevel) {
         // Priority level check.
         if (priorityLevel < 0 || priorityLevel > 9) {
-            return 4;
+            return Message.DEFAULT_PRIORITY;
         }
         if (priorityLevel >= 0 && priorityLevel <= 3) {
-            return 2;
+            return AMQCommonStaticUtil.AMQ_PRIORITY_LOW;
         } else if (priorityLevel > 4 && priorityLevel <= 9) {
-            return 9;
+            return AMQCommonStaticUtil.AMQ_PRIORITY_HIGH;
         } else {
-            return 4;
+            return Message.DEFAULT_PRIORITY;
         }
     }
     //jms发送统一调用

@@ -123,8 +123,8 @@ public class AMQCommonTopicProducer {
             // saved here and restored in the finally block; without that, later sends through the
             // same template would inherit this call's values. The sends and setters of this
             // producer take turns, so no other call sees or restores these values.
-            int intOldPriority = jmsTemplate.getPriority();
-            long longOldTimeToleave = jmsTemplate.getTimeToLive();
+            int oldPriority = jmsTemplate.getPriority();
+            long oldTimeToLive = jmsTemplate.getTimeToLive();
             try {
                 /*设置消息等级*/
                 jmsTemplate.setPriority(getLastPriority(priorityLevel));
@@ -145,8 +145,8 @@ public class AMQCommonTopicProducer {
             }
             finally{
                 /*重新设置回去*/
-                jmsTemplate.setPriority(intOldPriority);
-                jmsTemplate.setTimeToLive(longOldTimeToleave);
+                jmsTemplate.setPriority(oldPriority);
+                jmsTemplate.setTimeToLive(oldTimeToLive);
             }
         }else{
             LOG.error("[base-amq][AMQCommonTopicProducer]destination for key:{} == null",destinationType);
@@ -195,11 +195,11 @@ public class AMQCommonTopicProducer {
         }
         /* 低优先级：0-3*/
         if(priorityLevel >= 0 && priorityLevel <= 3){
-            return 2;
+            return AMQCommonStaticUtil.AMQ_PRIORITY_LOW;
         }
         /* 高优先级：5-9*/
         if(priorityLevel > 4 && priorityLevel <= 9){
-            return 9;
+            return AMQCommonStaticUtil.AMQ_PRIORITY_HIGH;
         }
         /* 正常优先级：4*/
         return Message.DEFAULT_PRIORITY;
