@@ -109,8 +109,7 @@ public class DesEncodeHelper implements Encoder {
                     ivParam = new IvParameterSpec(cipher.getIV());
                 }
             }
-            byte[] data = cipher.doFinal(input);
-            return data;
+            return cipher.doFinal(input);
         } catch (NoSuchAlgorithmException e) {
             throw new DesEncodeException(e.getMessage(), e.getCause());
         } catch (NoSuchPaddingException e) {
@@ -136,8 +135,7 @@ public class DesEncodeHelper implements Encoder {
      *                              exception while bytes encrypted
      */
     public String encryptHex(byte[] input) throws DesEncodeException {
-        byte[] result = encrypt(input);
-        return Hex.encodeHexString(result);
+        return Hex.encodeHexString(encrypt(input));
     }
 
     /** 
@@ -171,8 +169,7 @@ public class DesEncodeHelper implements Encoder {
             } else {
                 cipher.init(Cipher.DECRYPT_MODE, secretKey);
             }
-            byte[] data = cipher.doFinal(input);
-            return data;
+            return cipher.doFinal(input);
         } catch (NoSuchAlgorithmException e) {
             throw new DesEncodeException(e.getMessage(), e.getCause());
         } catch (NoSuchPaddingException e) {
@@ -198,10 +195,8 @@ public class DesEncodeHelper implements Encoder {
      *                              exception while bytes decrypted
      */
     public byte[] decryptHex(String input) throws DesEncodeException {
-        byte[] data = null;
         try {
-            data = Hex.decodeHex(input.toCharArray());
-            return decrypt(data);
+            return decrypt(Hex.decodeHex(input.toCharArray()));
         } catch (DecoderException e) {
             throw new DesEncodeException(e.getMessage(), e.getCause());
         }
