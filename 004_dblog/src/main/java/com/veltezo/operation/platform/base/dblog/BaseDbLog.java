@@ -71,7 +71,7 @@ public class BaseDbLog {
                     logConnectionInfo.setDriver(prop.getProperty("driver"));
                     String ip = prop.getProperty("ip");
                     if (null != ip) {
-                        logConnectionInfo.setIp(prop.getProperty("ip").split(","));
+                        logConnectionInfo.setIp(ip.split(","));
                     }
                     logConnectionInfo.setOptionInfo(prop.getProperty("option_info"));
                     logConnectionInfo.setPassword(prop.getProperty("password"));
@@ -90,20 +90,20 @@ public class BaseDbLog {
                     LogConfigInfo logConfigInfo = null;
                     int index = 0;
                     
-                    for (int index1 = 0; index1 < logTypeLabelArray.length; index1++) {
-                        key = "sql_insert_" + logTypeLabelArray[index1] + "_";
-                        dbLogLevelKey = logTypeLabelArray[index1] + "_level";
+                    for (int typeIndex = 0; typeIndex < logTypeLabelArray.length; typeIndex++) {
+                        key = "sql_insert_" + logTypeLabelArray[typeIndex] + "_";
+                        dbLogLevelKey = logTypeLabelArray[typeIndex] + "_level";
                         dbLogLevelStr = prop.getProperty(dbLogLevelKey);
                         if (null != dbLogLevelStr) {
                             // Level names are matched case-insensitively: "WARN" maps to 3.
                             dbLogLevel = BaseDbLogUtil.logLevelLabelIndexMap.get(dbLogLevelStr.toLowerCase());
                             if (null != dbLogLevel) {
-                                BaseDbLogUtil.logTypeLogLevelMap.put(logTypeLabelArray[index1], dbLogLevel);
+                                BaseDbLogUtil.logTypeLogLevelMap.put(logTypeLabelArray[typeIndex], dbLogLevel);
                             } else {
                                 LOG.error("The {}_level is invaild. its value is : {}",
-                                        logTypeLabelArray[index1], dbLogLevelStr);
+                                        logTypeLabelArray[typeIndex], dbLogLevelStr);
                                 // 无效配置时使用info等级
-                                BaseDbLogUtil.logTypeLogLevelMap.put(logTypeLabelArray[index1], 2);
+                                BaseDbLogUtil.logTypeLogLevelMap.put(logTypeLabelArray[typeIndex], DbLogType.INFO_LEVEL);
                             }
                         }
                         
@@ -114,22 +114,22 @@ public class BaseDbLog {
                             String keyIndex = key + index;
                             insert = prop.getProperty(keyIndex);
                             if (null != insert) {
-                                logConfigInfo = new LogConfigInfo(insert, logTypeLabelArray[index1]);
+                                logConfigInfo = new LogConfigInfo(insert, logTypeLabelArray[typeIndex]);
                                 insertMap.put(index, logConfigInfo);
-                                BaseDbLogUtil.indexLogTypeMap.put(index, logTypeLabelArray[index1]);
+                                BaseDbLogUtil.indexLogTypeMap.put(index, logTypeLabelArray[typeIndex]);
                             }
                         }
                     }
                     String select = null;
-                    for (int index1 = 0; index1 < logTypeLabelArray.length; index1++) {
-                        key = "sql_select_" + logTypeLabelArray[index1] + "_";
+                    for (int typeIndex = 0; typeIndex < logTypeLabelArray.length; typeIndex++) {
+                        key = "sql_select_" + logTypeLabelArray[typeIndex] + "_";
                         // Select indexes collide across types in the same way, and the last type
                         // wins.
                         for (index = 0; index < DBLOG_MAX_NUM_SELECT; index++) {
                             String keyIndex = key + index;
                             select = prop.getProperty(keyIndex);
                             if (null != select) {
-                                logConfigInfo = new LogConfigInfo(select, logTypeLabelArray[index1]);
+                                logConfigInfo = new LogConfigInfo(select, logTypeLabelArray[typeIndex]);
                                 selectMap.put(index, logConfigInfo);
                             }
                         }
@@ -195,7 +195,7 @@ public class BaseDbLog {
      * @param baseDbLogEvent 日志事件封装类
      */
     public static void trace(int index, BaseDbLogEvent baseDbLogEvent) {
-        log(index, 0, baseDbLogEvent);
+        log(index, DbLogType.TRACE_LEVEL, baseDbLogEvent);
     }
     
     /**
@@ -204,7 +204,7 @@ public class BaseDbLog {
      * @param baseDbLogEvent 日志事件封装类
      */
     public static void debug(int index, BaseDbLogEvent baseDbLogEvent) {
-        log(index, 1, baseDbLogEvent);
+        log(index, DbLogType.DEBUG_LEVEL, baseDbLogEvent);
     }
     
     /**
@@ -213,7 +213,7 @@ public class BaseDbLog {
      * @param baseDbLogEvent 日志事件封装类
      */
     public static void info(int index, BaseDbLogEvent baseDbLogEvent) {
-        log(index, 2, baseDbLogEvent);
+        log(index, DbLogType.INFO_LEVEL, baseDbLogEvent);
     }
     
     /**
@@ -222,7 +222,7 @@ public class BaseDbLog {
      * @param baseDbLogEvent 日志事件封装类
      */
     public static void warn(int index, BaseDbLogEvent baseDbLogEvent) {
-        log(index, 3, baseDbLogEvent);
+        log(index, DbLogType.WARN_LEVEL, baseDbLogEvent);
     }
     
     /**
@@ -231,7 +231,7 @@ public class BaseDbLog {
      * @param baseDbLogEvent 日志事件封装类
      */
     public static void error(int index, BaseDbLogEvent baseDbLogEvent) {
-        log(index, 4, baseDbLogEvent);
+        log(index, DbLogType.ERROR_LEVEL, baseDbLogEvent);
     }
     
     /**

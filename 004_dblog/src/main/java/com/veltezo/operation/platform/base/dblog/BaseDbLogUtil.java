@@ -36,18 +36,16 @@ public final class BaseDbLogUtil {
         logTypePortIndexMap.put("procedure", DbLogType.INDEX_PROCEDURE_LOG);
         logTypePortIndexMap.put("program", DbLogType.INDEX_PROGRAM_LOG);
         logTypePortIndexMap.put("communication", DbLogType.INDEX_COMMUNICATION_LOG);
-        // These numbers must match the level arguments used in BaseDbLog.trace through error (0 to
-        // 4).
-        logLevelLabelIndexMap.put("debug", 1);
-        logLevelLabelIndexMap.put("warn", 3);
-        logLevelLabelIndexMap.put("info", 2);
-        logLevelLabelIndexMap.put("error", 4);
-        logLevelLabelIndexMap.put("trace", 0);
-        logLevelIndexLabelMap.put(1, "debug");
-        logLevelIndexLabelMap.put(3, "warn");
-        logLevelIndexLabelMap.put(2, "info");
-        logLevelIndexLabelMap.put(4, "error");
-        logLevelIndexLabelMap.put(0, "trace");
+        logLevelLabelIndexMap.put("debug", DbLogType.DEBUG_LEVEL);
+        logLevelLabelIndexMap.put("warn", DbLogType.WARN_LEVEL);
+        logLevelLabelIndexMap.put("info", DbLogType.INFO_LEVEL);
+        logLevelLabelIndexMap.put("error", DbLogType.ERROR_LEVEL);
+        logLevelLabelIndexMap.put("trace", DbLogType.TRACE_LEVEL);
+        logLevelIndexLabelMap.put(DbLogType.DEBUG_LEVEL, "debug");
+        logLevelIndexLabelMap.put(DbLogType.WARN_LEVEL, "warn");
+        logLevelIndexLabelMap.put(DbLogType.INFO_LEVEL, "info");
+        logLevelIndexLabelMap.put(DbLogType.ERROR_LEVEL, "error");
+        logLevelIndexLabelMap.put(DbLogType.TRACE_LEVEL, "trace");
         
         
     }

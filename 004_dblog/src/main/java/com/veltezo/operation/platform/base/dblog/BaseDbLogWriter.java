@@ -50,7 +50,7 @@ class BaseDbLogWriter extends AbsBaseDbLogThread {
         if (0 < number && 100 >= number) {
             this.number = number;
         } else {
-            number = DBLOG_BATCH_NUM;
+            this.number = DBLOG_BATCH_NUM;
         }
     }
 

@@ -22,7 +22,7 @@ public class DbLogLevelService extends HttpServlet {
     private static final int SUCCESS = 590000;
     private static final int ERROR_PARAM = 590003;
     private static final int QUERY_REQUEST_LOGTYPE_INDEX = 3;
-    private static final int UPDATE_REQUEST_LOGTYPE_INDEX = 5;
+    private static final int UPDATE_REQUEST_LOGLEVEL_INDEX = 5;
     
     /** log用fields */
     private static final Logger LOG = LoggerFactory.getLogger(DbLogLevelService.class);
@@ -97,9 +97,9 @@ public class DbLogLevelService extends HttpServlet {
         ResponseVo responseOutVo = new ResponseVo();
         String[] requestUriArray = requestUrl.split("/");
         // 0 project-name(appName) 1 tdlm 2 dblog 3 {logType} 4 level 5 {newLogLevel}
-        if (requestUriArray.length > UPDATE_REQUEST_LOGTYPE_INDEX) {
+        if (requestUriArray.length > UPDATE_REQUEST_LOGLEVEL_INDEX) {
             logType = requestUriArray[QUERY_REQUEST_LOGTYPE_INDEX];
-            newLogLevel = requestUriArray[UPDATE_REQUEST_LOGTYPE_INDEX];
+            newLogLevel = requestUriArray[UPDATE_REQUEST_LOGLEVEL_INDEX];
             Integer logLevelIndex = BaseDbLogUtil.logLevelLabelIndexMap.get(newLogLevel.toLowerCase());
             // An unknown log type is refused like an unknown level: nothing would change.
             if (null != logLevelIndex && BaseDbLogUtil.logTypeLogLevelMap.containsKey(logType)) {
