@@ -9,11 +9,10 @@ import com.veltezo.operation.platform.llt.util.constants.Method;
 public class TaskHanderFactory{
 	
 	public static ITaskHander getBean(JobType jobType,Method method){
-		ITaskHander hander = null;
 		if(JobType.INTEFACE.equals(jobType) && Method.JAVABEAN_INTF.equals(method)){
 			return new JavaBeanHander();
 		}
-		return hander;
+		return null;
 	}
 	
 }
