@@ -34,7 +34,7 @@ public class IntervalNumericalConfig {
 		// A null or empty map is rejected here, so callers never receive an empty definition list.
 		if(intervalMap==null || intervalMap.isEmpty())
 			throw new Exception("请定义编号分配规则");
-			Iterator<String> ito = intervalMap.keySet().iterator();
+		Iterator<String> ito = intervalMap.keySet().iterator();
 		List<NumericalDefinition> definitions = new ArrayList<NumericalDefinition>();
 		while (ito.hasNext()) {
 			String intervalGroup = ito.next();

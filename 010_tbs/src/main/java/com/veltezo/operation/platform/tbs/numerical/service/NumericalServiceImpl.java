@@ -64,8 +64,8 @@ public class NumericalServiceImpl implements INumericalService,ApplicationContex
 	        //NumericalDao numericalDao 初始化
 	        try{
 	            // The factory bean is tried first; the bean named "numericalDao" is used only if
-	            // that lookup or cast fails.
-	            this.numericalDao = (NumericalDao) applicationContext.getBean(NumericalFactory.class);
+	            // that lookup fails.
+	            this.numericalDao = applicationContext.getBean(NumericalFactory.class);
 	        }catch(Exception e){
                       sbf.append("<").append(e.getMessage()).append(">");
                       initFlag = false;
@@ -88,7 +88,7 @@ public class NumericalServiceImpl implements INumericalService,ApplicationContex
 	        List<NumericalDefinition> definitions = null;
 	        sbf.delete(0, sbf.length());
 	        try{
-	            config = (IntervalNumericalConfig) applicationContext.getBean(IntervalNumericalConfig.class);
+	            config = applicationContext.getBean(IntervalNumericalConfig.class);
 	            definitions = config.getNumericalDefinition();
 	        }catch(Exception e){
 	              sbf.append("<").append(e.getMessage()).append(">");
@@ -104,7 +104,7 @@ public class NumericalServiceImpl implements INumericalService,ApplicationContex
 	        sbf.delete(0, sbf.length());
                 NumericalIntervalClient client = null;
                 try{
-                      client = (NumericalIntervalClient) applicationContext.getBean(NumericalIntervalClient.class);
+                      client = applicationContext.getBean(NumericalIntervalClient.class);
                 }catch(Exception e){
                       sbf.append("<").append(e.getMessage()).append(">");
                 }

@@ -23,7 +23,7 @@ public class JackJsonIntervalGroupFormat extends JsonSerializer<IntervalGroup>{
 		if (value!=null) {
 			jgen.writeNumber(value.getValue());
 		}else{
-			jgen.writeNumber(0);
+			jgen.writeNumber(IntervalGroup.UN_KNOW.getValue());
 		}
 	}
 
