@@ -58,16 +58,16 @@ public class AMQSender {
         }
         jmsTemplate.send(monitorQueue, new MessageCreator() {
             public Message createMessage(Session session) throws JMSException {
-                TextMessage message1 = null;
+                TextMessage textMessage = null;
                 try {
                     // On JMSException the error is logged and rethrown, so the send fails with its
                     // cause.
-                    message1 = session.createTextMessage(message);
+                    textMessage = session.createTextMessage(message);
                 } catch (JMSException e) {
                     LOG.error("[AMQSender][send]", e);
                     throw e;
                 }
-                  return  message1;
+                  return  textMessage;
             }
         });
     }

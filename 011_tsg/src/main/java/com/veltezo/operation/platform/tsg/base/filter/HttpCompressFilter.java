@@ -54,7 +54,7 @@ public class HttpCompressFilter implements Filter {
         	String dataCompressType = req.getHeader("TN-DATA-COMPRESS-TYPE");
         	if (null != dataCompressType) {
         			int type = ClientCompressFactory.getCompressTypeFromHeanderString(dataCompressType);
-        			if (0 != type) {
+        			if (ClientCompressFactory.COMPRESS_NONE != type) {
         				httpCompressdoFilter(request, response, chain, type);
         			} else {
         				chain.doFilter(req, resp);
@@ -78,10 +78,10 @@ public class HttpCompressFilter implements Filter {
 			ret = true;
 		} else {
 			if(!excludeList.isEmpty()) {
-				Iterator iterator = excludeList.iterator();
+				Iterator<String> iterator = excludeList.iterator();
 				
 				while(iterator.hasNext()) {
-					String filtermapping = (String)iterator.next();
+					String filtermapping = iterator.next();
 					
 					if(matcher.match(filtermapping, servletPath)) {
 						ret = true;

@@ -5,6 +5,7 @@ import com.veltezo.operation.platform.tsg.base.core.utils.ClientCompressFactory;
 import com.veltezo.operation.platform.tsg.base.core.utils.IClientCompressUtils;
 import com.veltezo.operation.platform.tsg.base.filter.FrameWorkFilter;
 import com.veltezo.operation.platform.tsg.client.caller.rest.ResponseResult;
+import com.veltezo.operation.platform.tsg.common.ResponseDataType;
 import com.veltezo.operation.platform.tsg.common.TSGProperties;
 
 import java.io.IOException;
@@ -131,28 +132,28 @@ public class RestClient {
 	 * The fourth and fifth flags turn request and response data logging on or off; Base64 decoding
 	 * is always on here.
 	 */
-	public RestClient(String url, String data, boolean islog, boolean issqllog) {
-		setContructProperties(url, "GET", data, islog, issqllog, true);
+	public RestClient(String url, String data, boolean requestLog, boolean responseLog) {
+		setContructProperties(url, "GET", data, requestLog, responseLog, true);
 	}
 
-	public RestClient(String url, String method, String data, boolean islog,
-			boolean issqllog) {
-		setContructProperties(url, method, data, islog, issqllog, true);
+	public RestClient(String url, String method, String data, boolean requestLog,
+			boolean responseLog) {
+		setContructProperties(url, method, data, requestLog, responseLog, true);
 	}
 
-	public RestClient(String url, String method, String data, boolean islog,
-			boolean issqllog, boolean isbasse64) {
-		setContructProperties(url, method, data, islog, issqllog, isbasse64);
+	public RestClient(String url, String method, String data, boolean requestLog,
+			boolean responseLog, boolean base64) {
+		setContructProperties(url, method, data, requestLog, responseLog, base64);
 	}
 
 	private void setContructProperties(String url, String method, String data,
-			boolean islog, boolean issqllog, boolean isbasse64) {
+			boolean requestLog, boolean responseLog, boolean base64) {
 		this.serverUrl = url;
 		this.httpMethod = method;
 		this.clientData = data;
-		this.isRequestLog = islog;
-		this.isResponseLog = issqllog;
-		this.isBase64 = isbasse64;
+		this.isRequestLog = requestLog;
+		this.isResponseLog = responseLog;
+		this.isBase64 = base64;
 	}
 
 	public void setURL(String url) {
@@ -287,16 +288,14 @@ public class RestClient {
 			if (httpMethod.equalsIgnoreCase("GET")) {
 				HttpGet req = new HttpGet(getURLWithData());
 				// Every request carries tn-sequence-id and tn-agent; headers from requestHead are
-				// added after them, and the casts assume String keys and values.
+				// added after them.
 				req.addHeader("tn-sequence-id", sequenceId);
 				req.addHeader("tn-agent", agent);
 				if (null != requestHead) {
 					Iterator<Entry<String, String>> iter = requestHead.entrySet().iterator();
 					while (iter.hasNext()) {
-						Map.Entry entry = (Map.Entry) iter.next();
-						Object key = entry.getKey();
-						Object val = entry.getValue();
-						req.addHeader((String)key, (String)val);
+						Entry<String, String> entry = iter.next();
+						req.addHeader(entry.getKey(), entry.getValue());
 					}
 				}
 				response = httpclient.execute(req);
@@ -319,10 +318,8 @@ public class RestClient {
 				if (null != requestHead) {
 					Iterator<Entry<String, String>> iter = requestHead.entrySet().iterator();
 					while (iter.hasNext()) {
-						Map.Entry entry = (Map.Entry) iter.next();
-						Object key = entry.getKey();
-						Object val = entry.getValue();
-						req.addHeader((String)key, (String)val);
+						Entry<String, String> entry = iter.next();
+						req.addHeader(entry.getKey(), entry.getValue());
 					}
 				}
 				response = httpclient.execute(req);
@@ -342,10 +339,8 @@ public class RestClient {
 				if (null != requestHead) {
 					Iterator<Entry<String, String>> iter = requestHead.entrySet().iterator();
 					while (iter.hasNext()) {
-						Map.Entry entry = (Map.Entry) iter.next();
-						Object key = entry.getKey();
-						Object val = entry.getValue();
-						req.addHeader((String)key, (String)val);
+						Entry<String, String> entry = iter.next();
+						req.addHeader(entry.getKey(), entry.getValue());
 					}
 				}
 				response = httpclient.execute(req);
@@ -363,10 +358,8 @@ public class RestClient {
 				if (null != requestHead) {
 					Iterator<Entry<String, String>> iter = requestHead.entrySet().iterator();
 					while (iter.hasNext()) {
-						Map.Entry entry = (Map.Entry) iter.next();
-						Object key = entry.getKey();
-						Object val = entry.getValue();
-						req.addHeader((String)key, (String)val);
+						Entry<String, String> entry = iter.next();
+						req.addHeader(entry.getKey(), entry.getValue());
 					}
 				}
 				response = httpclient.execute(req);
@@ -484,18 +477,18 @@ public class RestClient {
 						int compressType = ClientCompressFactory
 								.getCompressTypeFromHeanderString(dataCompressType);
 						IClientCompressUtils iClientCompressUtils = null;
-						// Compress types 1 and 2 pick a decompressor; any other value keeps the
-						// raw UTF-8 bytes.
+						// Gzip and deflate pick a decompressor; any other value keeps the raw
+						// UTF-8 bytes.
 						switch (compressType) {
-						case 1: {
+						case ClientCompressFactory.COMPRESS_GZIP: {
 							iClientCompressUtils = ClientCompressFactory
-									.getCompressUtils(1);
+									.getCompressUtils(ClientCompressFactory.COMPRESS_GZIP);
 							retBytes = iClientCompressUtils.decompress(ret.getBytes("UTF-8"));
 							break;
 						}
-						case 2: {
+						case ClientCompressFactory.COMPRESS_DEFLATE: {
 							iClientCompressUtils = ClientCompressFactory
-									.getCompressUtils(2);
+									.getCompressUtils(ClientCompressFactory.COMPRESS_DEFLATE);
 							retBytes = iClientCompressUtils.decompress(ret.getBytes("UTF-8"));
 							break;
 						}
@@ -512,7 +505,7 @@ public class RestClient {
 				
 				if (this.isBase64) {
 					if(retHeader != null){
-						int converterType = MessageConverterTpyeUtil.getMessageConverterTypeFromHttpHead(retHeader.get("TN-RES-DATA-TYPE"));
+						int converterType = MessageConverterTpyeUtil.getMessageConverterTypeFromHttpHead(retHeader.get(ResponseDataType.HTTP_HEAD_RESPONSE_DATA_TYPE));
 						// Converter type 2 takes the bytes as plain UTF-8 text; type 3 and any
 						// other value Base64-decode them first.
 						switch (converterType) {

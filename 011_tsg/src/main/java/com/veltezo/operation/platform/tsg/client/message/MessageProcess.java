@@ -42,7 +42,7 @@ public class MessageProcess {
         msg.setReceiver(TSGProperties.RECEIVER_ADDRESS);
         msg.setSender(TSGProperties.SENDER_ADDRESS);
         msg.setSendTime(System.currentTimeMillis());
-        msg.setVersion("1.2.9");
+        msg.setVersion(TSGProperties.Version);
         msg.setData(data);
         LOG.info("[MessageProcess][createMessage][message]:{}", JsonUtil.toString(msg));
         return msg;
@@ -123,7 +123,7 @@ public class MessageProcess {
         ServiceTree.updateServiceAddressInfo(serviceName, sai);
     }
 
-    private void UpdateAllserviceAddressInfo(String data) {
+    private void updateAllServiceAddressInfo(String data) {
         List<ServiceAddressInfo> list = JsonUtil.toList(data, ServiceAddressInfo.class);
         ServiceTree.updateServiceAddressInfoAll(list);
     }

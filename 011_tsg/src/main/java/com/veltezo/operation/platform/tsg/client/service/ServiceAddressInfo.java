@@ -1,5 +1,7 @@
 package com.veltezo.operation.platform.tsg.client.service;
 
+import com.veltezo.operation.platform.tsg.common.TSGProperties;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +42,7 @@ public class ServiceAddressInfo {
         }
         for(ServiceAddress serviceAddress : serviceAddressList){
             // Only flag 0 counts as available; any other value excludes the address.
-            if(serviceAddress.getAbleFlag() == 0){
+            if(serviceAddress.getAbleFlag() == TSGProperties.SERVICE_AVAILABLE){
                 if(ret == null){
                     ret = new ArrayList<ServiceAddress>();
                 }

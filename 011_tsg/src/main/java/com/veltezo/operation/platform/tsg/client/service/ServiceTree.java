@@ -232,10 +232,10 @@ public class ServiceTree {
      */
     private static String replaceUrl(String mapping, Map<String, String> urlParam) {
         String retUrl = null;
-        String[] temp = mapping.split("\\{");
+        String[] pieces = mapping.split("\\{");
         String key = null;
         String value = null;
-        for (String s : temp) {
+        for (String s : pieces) {
             if (-1 != s.indexOf('}')) {
                 key = s.substring(0, s.indexOf('}'));
                 value = urlParam.get(key);
@@ -337,9 +337,9 @@ public class ServiceTree {
             ServiceAddressInfo service = serviceTree.get(serviceName);
             if (null != service) {
                 int ableFlag = service.getServiceInfo().getAbleFlag();
-                // An ableFlag of 1 or 2 blocks the service, and ServiceForbidenException is thrown
-                // before any address is chosen.
-                if (1 == ableFlag || 2 == ableFlag) {
+                // A forbidden or shielded service is blocked, and ServiceForbidenException is
+                // thrown before any address is chosen.
+                if (TSGProperties.SERVICE_FORBIDEN == ableFlag || TSGProperties.SERVICE_ShHIELDED == ableFlag) {
                     throw new ServiceForbidenException();
                 }
                 else{
@@ -451,7 +451,7 @@ public class ServiceTree {
     /**
      * Returns true when no vgroups are required. Otherwise it returns true only if at least one
      * required group equals one of the address's groups; an address with no groups fails. Example:
-     * required "a,b" and address "b" match, assuming the separator is ",".
+     * required "a@b" and address "b" match.
      */
     private static boolean ifVgroupContains(ServiceAddress serviceAddress, String vgroups) {
         boolean ret = true;

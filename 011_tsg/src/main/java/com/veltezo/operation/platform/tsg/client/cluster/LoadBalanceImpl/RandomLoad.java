@@ -3,6 +3,7 @@ package com.veltezo.operation.platform.tsg.client.cluster.LoadBalanceImpl;
 import com.veltezo.operation.platform.tsg.client.cluster.LoadBalance;
 import com.veltezo.operation.platform.tsg.client.service.ServiceAddress;
 import com.veltezo.operation.platform.tsg.client.service.ServiceAddressInfo;
+import com.veltezo.operation.platform.tsg.common.TSGProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,7 @@ public class RandomLoad implements LoadBalance {
             if (!lastRandom.contains(index)) {
                 lastRandom.add(index);
                 // 可用性标识为0表示可用
-                if (list.get(index % size).getAbleFlag() == 0) {
+                if (list.get(index % size).getAbleFlag() == TSGProperties.SERVICE_AVAILABLE) {
                     address = list.get(index % size);
                     break;
                 }

@@ -3,6 +3,7 @@ package com.veltezo.operation.platform.tsg.client.cluster.LoadBalanceImpl;
 import com.veltezo.operation.platform.tsg.client.cluster.LoadBalance;
 import com.veltezo.operation.platform.tsg.client.service.ServiceAddress;
 import com.veltezo.operation.platform.tsg.client.service.ServiceAddressInfo;
+import com.veltezo.operation.platform.tsg.common.TSGProperties;
 
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +49,7 @@ public class RoundLoad implements LoadBalance {
                 index = lastNumber.get(serviceName);
                 if (null == index) {
                     // The first call for a service starts at provider 0.
-                    index = new Integer(0);
+                    index = 0;
                 } else {
                     // Wraps with the current list size, e.g. last index 2 with 3 providers gives
                     // 0; a shrunken list still yields an in-range index.
@@ -60,7 +61,7 @@ public class RoundLoad implements LoadBalance {
             }
 
             // 判断可用性标识，0表示可用
-            if (list.get(index).getAbleFlag() == 0) {
+            if (list.get(index).getAbleFlag() == TSGProperties.SERVICE_AVAILABLE) {
                 address = list.get(index);
                 break;
             }

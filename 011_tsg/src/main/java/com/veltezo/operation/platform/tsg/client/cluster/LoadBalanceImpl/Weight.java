@@ -3,6 +3,7 @@ package com.veltezo.operation.platform.tsg.client.cluster.LoadBalanceImpl;
 import com.veltezo.operation.platform.tsg.client.cluster.LoadBalance;
 import com.veltezo.operation.platform.tsg.client.service.ServiceAddress;
 import com.veltezo.operation.platform.tsg.client.service.ServiceAddressInfo;
+import com.veltezo.operation.platform.tsg.common.TSGProperties;
 
 import java.util.List;
 import java.util.Random;
@@ -22,7 +23,7 @@ public class Weight implements LoadBalance {
         if (null != list) {
             // 排除不可用服务提供者
             for (int index = list.size() - 1; index >= 0; index--) {
-                if (list.get(index).getAbleFlag() != 0) {
+                if (list.get(index).getAbleFlag() != TSGProperties.SERVICE_AVAILABLE) {
                     // Removes from the list returned by the service info, so unavailable providers
                     // drop out of that list itself. Iterates backwards so removals do not shift
                     // unvisited indexes.

@@ -46,9 +46,7 @@ public class MinaConnection implements Connection {
             // One message is one line: inner line breaks become spaces, and the line codec ends
             // the line.
             msg = msg.replaceAll("\n", " ");
-            WriteFuture future = null;
-
-            future = session.write(msg);
+            WriteFuture future = session.write(msg);
 
             // isWritten is read right after write without waiting, so true means the write had
             // already finished by then.

@@ -3,6 +3,7 @@ package com.veltezo.operation.platform.tsg.client.connector.mina;
 import com.veltezo.operation.platform.tsg.base.core.utils.JsonUtil;
 import com.veltezo.operation.platform.tsg.client.connector.ConnectListener;
 import com.veltezo.operation.platform.tsg.client.connector.ConnectorService;
+import com.veltezo.operation.platform.tsg.client.message.MessageType;
 import com.veltezo.operation.platform.tsg.client.registry.support.RegistryAddress;
 import com.veltezo.operation.platform.tsg.client.service.ServiceLocal;
 import com.veltezo.operation.platform.tsg.common.MessageHead;
@@ -69,7 +70,7 @@ public class MinaConnector implements ConnectorService {
 			@Override
 			public Object getRequest(IoSession session) {
 				// One MessageHead is reused for every heartbeat and is serialized to a JSON line.
-				requestMsg.setMsgType(1);
+				requestMsg.setMsgType(MessageType.TSG_MESSAGETYPE_HEARTBEAT);
 				requestMsg.setData(requestData);
 				return JsonUtil.toString(requestMsg);
 			}
@@ -92,8 +93,8 @@ public class MinaConnector implements ConnectorService {
 					// A parse failure or null data is caught and logged, and the message is then
 					// not treated as a heartbeat reply.
 					msg = JsonUtil.toBean(message, MessageHead.class);
-					// if msgType:1 then register heart beat then accept.
-					if (1 == msg.getMsgType() && msg.getData().equals(responseData)) {
+					// A heartbeat reply from the registry is accepted.
+					if (MessageType.TSG_MESSAGETYPE_HEARTBEAT == msg.getMsgType() && msg.getData().equals(responseData)) {
 						result = true;
 					}
 				} catch (Exception e) {
@@ -207,7 +208,7 @@ public class MinaConnector implements ConnectorService {
 						}
 						// Back-off between rounds is 1, 2, 4, 8, 16 and then 32 seconds. loop
 						// stops at 5, so later waits stay 32 s.
-						Thread.sleep((1 << loop) * 1000 * 1);
+						Thread.sleep((1 << loop) * 1000);
 					} catch (InterruptedException e) {
 						// shutdownNow from disConnect: stop reconnecting.
 						return;

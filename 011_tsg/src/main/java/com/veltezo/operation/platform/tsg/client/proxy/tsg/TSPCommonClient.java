@@ -72,8 +72,8 @@ public class TSPCommonClient implements CommonClient
 	private static final Lock writeLock = rwl.writeLock();
 	
 	private Registry registry;
-	private int connectTimeout = 2;
-	private int socketTimeout = 2;
+	private int connectTimeout = TSGProperties.DEFAULT_TIMEOUT;
+	private int socketTimeout = TSGProperties.DEFAULT_TIMEOUT;
 	private static String dir = "./ServiceTreeInfo";
 	private ConsumerConfig consumerConfig;
 	private ProviderConfig providerConfig;
@@ -312,9 +312,9 @@ public class TSPCommonClient implements CommonClient
 							waitClick--;
 							Thread.sleep(100);
 						}
-						catch(Exception sex)
+						catch(Exception e)
 						{
-							LOG.error("[TSGCommonClient][start] sex",sex);
+							LOG.error("[TSGCommonClient][start] wait",e);
 						}
 						finally
 						{
@@ -425,23 +425,23 @@ public class TSPCommonClient implements CommonClient
 				sc.setMapping(requestmapping);
 				sc.setReturnValue(m.getReturnType().getName());
 				Class<?>[] type = m.getParameterTypes();
-				String temp = null;
+				String paramTypes = null;
 				// Parameter type names are joined with '#', e.g. "java.lang.String#int". The
 				// parameter is left null when the method has none.
 				for (Class<?> tp : type) {
-					if (null == temp)
+					if (null == paramTypes)
 					{
-						temp = tp.getName()+"#";
+						paramTypes = tp.getName()+"#";
 					}else
 					{
-						temp = temp + tp.getName() + "#";
+						paramTypes = paramTypes + tp.getName() + "#";
 					}
 				}
 				
-				if (null != temp) {
-					temp = temp.substring(0, temp.length() - 1);
+				if (null != paramTypes) {
+					paramTypes = paramTypes.substring(0, paramTypes.length() - 1);
 				}
-				sc.setParam(temp);
+				sc.setParam(paramTypes);
 
 				TSPServiceInfo tsp = m.getAnnotation(TSPServiceInfo.class);
 				List<String> labelExcludeList = this.providerConfig.getLabelExcludeList();
@@ -601,8 +601,8 @@ public class TSPCommonClient implements CommonClient
 			{
 				MessageSender.subscribe(consumerConfig);
 			}
-			clientInfo.setLanguage("java");
-			clientInfo.setVersion("1.2.9");
+			clientInfo.setLanguage(TSGProperties.LANGUAGE);
+			clientInfo.setVersion(TSGProperties.Version);
 			clientInfo.setModule(FrameWorkFilter.getApplicationName());
 			String serviceAddress = TSGProperties.LOCAL_IP+":"+TSGProperties.SERVICE_PORT;
 			clientInfo.setServiceAddress(serviceAddress);
